@@ -1,10 +1,16 @@
 package com.melvolin.unit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
 
+import com.android.vending.PlayStore;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -29,6 +35,12 @@ public class ToastMsgTest {
         return activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", 0);
     }
 
+    private void getRefWith(PlayStore store) {
+        store.install(activity.getApplication());
+        ToastMsg.getRef("utm_campaign");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void showToastsTheText() {
         ToastMsg.show("hello");
@@ -48,5 +60,39 @@ public class ToastMsgTest {
         assertEquals("y", ToastMsg.getShotRef(query, "utm_campaign"));
         assertEquals("", ToastMsg.getShotRef(query, "utm_term"));
         assertEquals("", ToastMsg.getShotRef(query, "utm_content"));
+    }
+
+    @Test
+    public void getRefSavesTheStoresReferrer() {
+        String referrer = "utm_source=google%20ads&utm_campaign=spring";
+        getRefWith(new PlayStore(activity.getPackageName(), referrer));
+        assertEquals(referrer, playerPrefs().getString("referrer", null));
+        assertEquals("google ads", playerPrefs().getString("referrer_shot", null));
+        assertEquals("spring", playerPrefs().getString("referrer_campaign", null));
+    }
+
+    @Test
+    public void getRefSavesNothingWithoutAReferrerForTheApp() {
+        getRefWith(new PlayStore("com.other.game", "utm_source=other"));
+        assertTrue(playerPrefs().getAll().isEmpty());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void getRefToastsWhatWentWrong() {
+        ToastMsg.getRef("utm_campaign");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nothing", ShadowToast.getTextOfLatestToast());
+
+        getRefWith(new PlayStore(activity.getPackageName(), "utm_source=x") {
+            @Override
+            public Bundle c(Bundle request) throws RemoteException {
+                throw new RemoteException("store died");
+            }
+        });
+        assertEquals("android.os.RemoteException: store died", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        assertEquals("disconnect", ShadowToast.getTextOfLatestToast());
     }
 }
