@@ -42,6 +42,8 @@ public class PlayStore extends IGetInstallReferrerService.Stub {
         packageManager.addIntentFilterForService(SERVICE, new IntentFilter(ACTION));
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ACTION).setComponent(SERVICE), SERVICE, this);
+        // As on a device, unbinding ends the connection without a call to onServiceDisconnected.
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @Override

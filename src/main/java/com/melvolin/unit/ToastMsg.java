@@ -73,6 +73,7 @@ public class ToastMsg {
                 } else{
                     ToastMsg.show("nothing");
                 }
+                client.endConnection();
             }
         });
 
@@ -95,7 +96,7 @@ public class ToastMsg {
     /**
      * Splits on "&" and URL-decodes each name and value as UTF-8. A later duplicate name
      * overwrites an earlier one. Example: "utm_source=a%20b&utm_campaign=x" with key "utm_source"
-     * gives "a b". A missing or empty value gives "".
+     * gives "a b". A missing or empty value gives "", and so does a part with a malformed escape.
      */
     public static String getShotRef(String query, String key) throws UnsupportedEncodingException {
 
@@ -104,11 +105,14 @@ public class ToastMsg {
         String[] params = query.split("&");
         for (String param : params) {
             int idx = param.indexOf("=");
+            try {
+                String name = URLDecoder.decode(idx < 0 ? param : param.substring(0, idx), "UTF-8");
+                String value = idx < 0 ? "" : URLDecoder.decode(param.substring(idx + 1), "UTF-8");
 
-            String name = URLDecoder.decode(param.substring(0, idx), "UTF-8");
-            String value = URLDecoder.decode(param.substring(idx + 1), "UTF-8");
-
-            map_pair.put(name, value);
+                map_pair.put(name, value);
+            } catch (IllegalArgumentException e) {
+                // a malformed percent escape: the part is skipped
+            }
         }
 
         if(map_pair.get(key) != null && map_pair.get(key).length() > 0) {

@@ -55,8 +55,9 @@ public class ToastMsgTest {
 
     @Test
     public void getShotRefDecodesTheKeysValue() throws Exception {
-        String query = "utm_source=a%20b&utm_campaign=x&utm_campaign=y&utm_term=";
+        String query = "utm_source=a%20b&utm_campaign=x&utm_campaign=y&utm_term=&gclid&utm_medium=50%off";
         assertEquals("a b", ToastMsg.getShotRef(query, "utm_source"));
+        assertEquals("", ToastMsg.getShotRef(query, "utm_medium"));
         assertEquals("y", ToastMsg.getShotRef(query, "utm_campaign"));
         assertEquals("", ToastMsg.getShotRef(query, "utm_term"));
         assertEquals("", ToastMsg.getShotRef(query, "utm_content"));
@@ -92,6 +93,7 @@ public class ToastMsgTest {
         });
         assertEquals("android.os.RemoteException: store died", ShadowToast.getTextOfLatestToast());
 
+        ToastMsg.getRef("utm_campaign");
         shadowOf(activity.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
         assertEquals("disconnect", ShadowToast.getTextOfLatestToast());
     }
