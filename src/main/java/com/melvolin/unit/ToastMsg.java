@@ -1,6 +1,5 @@
 package com.melvolin.unit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.RemoteException;
@@ -24,7 +23,6 @@ public class ToastMsg {
     String targetCompain= "utm_campaign";
 
     public static void show( final String txt) {
-        final Activity activity = UnityPlayer.currentActivity;
         Toast.makeText(UnityPlayer.currentActivity, txt, Toast.LENGTH_SHORT).show();
     }
 
