@@ -81,9 +81,9 @@ public class ToastMsg {
     public static void saveToPref(String key, String val){
         Context con =  UnityPlayer.currentActivity;
         // The file name follows the package name plus ".v2.playerprefs" pattern, so the stored
-        // keys sit in the same preferences file Unity's PlayerPrefs use. Mode 0 is private.
+        // keys sit in the same preferences file Unity's PlayerPrefs use.
         String Pref_Name = con.getPackageName() + ".v2.playerprefs";
-        SharedPreferences localSharedPreferences = con.getSharedPreferences(Pref_Name, 0);
+        SharedPreferences localSharedPreferences = con.getSharedPreferences(Pref_Name, Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         // apply() commits in the background, so a read right after may not yet see the value on
         // disk.
