@@ -83,11 +83,11 @@ public class ToastMsg {
         // The file name follows the package name plus ".v2.playerprefs" pattern, so the stored
         // keys sit in the same preferences file Unity's PlayerPrefs use.
         String Pref_Name = con.getPackageName() + ".v2.playerprefs";
-        SharedPreferences localSharedPreferences = con.getSharedPreferences(Pref_Name, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+        SharedPreferences preferences = con.getSharedPreferences(Pref_Name, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         // apply() commits in the background, so a read right after may not yet see the value on
         // disk.
-        localEditor.putString(key , val).apply();
+        editor.putString(key , val).apply();
     }
 
 
